@@ -83,7 +83,7 @@ public class DAO {
 
     }
 	   // Rows that already exist get NULL in the two new columns.
-	   if (oldVersion == 2) {  // 在庫数管理カラム追加
+	   if (oldVersion <= 2) {  // 在庫数管理カラム追加
 		   String sql = "alter table tbl_zaikomei add column qnz_reserved int;";
 		   db.execSQL(sql);
 		   sql = "alter table tbl_zaikomei add column qnz_transche int;";

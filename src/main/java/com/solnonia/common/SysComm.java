@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -52,6 +54,11 @@ public final class SysComm {
  // メッセージ表示
 	public static void ShowMessage(Context context, String title, String msg)
 	{
+		// A background task's catch calls this too: the dialog is then shown on the main thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(() -> ShowMessage(context, title, msg));
+			return;
+		}
 		AlertDialog.Builder altDlg = new AlertDialog.Builder(context);
 		 altDlg.setTitle(title);
 		 altDlg.setMessage(msg);
