@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -123,9 +123,16 @@ public abstract class AppTestBase {
         db.close();
     }
 
-    /** Starts MenuActivity as the launcher does, presses one of its buttons and starts what it asked for. */
-    protected <T extends Activity> T openFromMenu(int button, Class<T> cls) {
+    /** Starts MenuActivity as the launcher does. */
+    protected static MenuActivity startMenu() {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        idle();
+        return menu;
+    }
+
+    /** Starts MenuActivity, presses one of its buttons and starts what it asked for. */
+    protected <T extends Activity> T openFromMenu(int button, Class<T> cls) {
+        MenuActivity menu = startMenu();
         menu.findViewById(button).performClick();
         Intent next = shadowOf(menu).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());

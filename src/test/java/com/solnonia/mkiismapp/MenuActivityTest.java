@@ -7,33 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
-import com.solnonia.common.DAO;
 import com.solnonia.common.SysConst;
 import com.solnonia.common.UserAuthParam;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class MenuActivityTest extends AppTestBase {
 
     private static final String DATES = "\"create_date\":\"2024-01-01 00:00:00\",\"modify_date\":\"2024-01-01 00:00:00\"";
-
-    private MenuActivity start() {
-        MenuActivity act = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        idle();
-        return act;
-    }
 
     private String serverUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
@@ -72,7 +61,7 @@ public class MenuActivityTest extends AppTestBase {
 
     @Test
     public void startCreatesDbAndEnablesButtonsByLogin() throws Exception {
-        MenuActivity act = start();
+        MenuActivity act = startMenu();
         assertEquals(serverUrl() + "/iism-sys/tb-crosslink/", SysConst.AppSv_Url);
         assertNull(lastMessage());
         assertEquals(6, column("select name from sqlite_master where type='table' and name <> 'android_metadata'").size());
@@ -81,12 +70,12 @@ public class MenuActivityTest extends AppTestBase {
         assertTrue(act.isFinishing());
 
         storeLogin("2");
-        assertTrue(buttonsEnabled(start()));
+        assertTrue(buttonsEnabled(startMenu()));
     }
 
     @Test
     public void settingsOpenOnlyWithAdminPasswordAndSaveCodeAndUrl() {
-        MenuActivity act = start();
+        MenuActivity act = startMenu();
         menu(act, R.id.mitem_config);
         fill(new int[] {R.id.edt_pwd}, "wrong");
         assertEquals("パスワードが違います|管理者用パスワード", lastMessage());
@@ -107,7 +96,7 @@ public class MenuActivityTest extends AppTestBase {
     public void loginStoresUserAndEnablesButtons() throws Exception {
         answers.put("tb_login.php", "{\"login_results\":0,\"login_user\":{\"userid\":\"u&1\",\"user_auth\":\"1\","
                 + "\"kbn_user\":\"1\",\"id_tantou\":7,\"nm_tantou\":\"山田\",\"id_office\":3,\"nm_office\":\"福岡\"}}");
-        MenuActivity act = start();
+        MenuActivity act = startMenu();
         login(act, "u&1", "p w");
         assertEquals("tb_login.php?uid=u%261&pswd=p+w", requests.get(0));
         assertTrue(UserAuthParam.is_login);
@@ -120,7 +109,7 @@ public class MenuActivityTest extends AppTestBase {
 
     @Test
     public void loginRefusalsAndEmptyFieldsShowTheirMessages() throws Exception {
-        MenuActivity act = start();
+        MenuActivity act = startMenu();
         login(act, "u1", "");
         assertEquals("ID又はパスワードが入力されていません|ログイン", lastMessage());
         assertTrue(requests.isEmpty());
@@ -138,7 +127,7 @@ public class MenuActivityTest extends AppTestBase {
 
     @Test
     public void loginWithoutServerShowsFailure() throws Exception {
-        MenuActivity act = start();
+        MenuActivity act = startMenu();
         server.stop(0);
         login(act, "u1", "pw");
         assertEquals("ログイン|ログインデータ取得に失敗しました。\r\n通信できなかった可能性があります。", lastMessage());
@@ -153,7 +142,7 @@ public class MenuActivityTest extends AppTestBase {
     @Test
     public void logoutClearsUserAndDisablesButtons() {
         storeLogin("1");
-        MenuActivity act = start();
+        MenuActivity act = startMenu();
         assertTrue(buttonsEnabled(act));
         menu(act, R.id.mitem_logout);
         confirm();
@@ -172,7 +161,7 @@ public class MenuActivityTest extends AppTestBase {
                 + "\"list_syouhin\":[{\"id_syouhin\":7,\"cd_syouhin\":\"P7\",\"nm_syouhin\":\"N7\",\"id_syhtype\":6,"
                 + "\"kbn_zaiitems\":\"1\",\"kbn_disp\":\"1\",\"kbn_delete\":\"0\"," + DATES + "},"
                 + "{\"id_syouhin\":8,\"cd_syouhin\":\"P8\",\"nm_syouhin\":\"N8\",\"kbn_disp\":\"1\",\"kbn_delete\":\"0\"," + DATES + "}]}");
-        MenuActivity act = start();
+        MenuActivity act = startMenu();
         menu(act, R.id.mitem_baseimp);
         confirm();
         fill(new int[] {R.id.edt_pwd}, "<ADMIN_PASSWORD>");
@@ -190,7 +179,7 @@ public class MenuActivityTest extends AppTestBase {
         answers.put("tb_imp_baseinfo.php", "{\"json_results\":0,"
                 + "\"list_office\":[{\"id_office\":5,\"nm_office\":\"new\"," + DATES + "}],"
                 + "\"list_syhtype\":[],\"list_syouhin\":[{\"id_syouhin\":7,\"cd_syouhin\":\"P7\"}]}");
-        MenuActivity act = start();
+        MenuActivity act = startMenu();
         menu(act, R.id.mitem_baseimp);
         confirm();
         finishTasks();
