@@ -52,11 +52,12 @@ def imp_baseinfo(q):
 
 
 def set_zaikodata(body):
-    # The app sends "json_imp=" followed by the JSON text as it is (not URL-encoded).
-    if not body.startswith("json_imp="):
+    # The app sends a form body: json_imp=<URL-encoded JSON text>.
+    form = parse_qs(body)
+    if "json_imp" not in form:
         return {"result_code": "3", "error_msg": "json_imp がありません"}
     try:
-        root = json.loads(body[len("json_imp="):])
+        root = json.loads(form["json_imp"][0])
     except ValueError as e:
         return {"result_code": "3", "error_msg": "JSON不正: %s" % e}
     records = root.get("zaiko") or []

@@ -345,8 +345,8 @@ public final class SysComm {
 		//クエリ
 		String subq_sql = "";
 		// hasRow is meant to come from hasRowTrasyhData for the same id. With rows present, only
-		// products linked to this office by an undeleted mst_trasyh row and with kbn_disp '1' are
-		// returned.
+		// undeleted products linked to this office by an undeleted mst_trasyh row and with
+		// kbn_disp '1' are returned.
 		if(hasRow){
 			//**********************************************************
 			//** 取引先取り扱い情報が存在しない場合：商品マスタの表示フラグ＝("0", null)の場合：表示フラグ(null, "0", "1")全て（optionfilter_cd="")で表示
@@ -357,7 +357,7 @@ public final class SysComm {
 			subq_sql += " inner join mst_syouhin as ms ";
 			subq_sql += " on ms.id_syouhin = mts.id_syouhin ";
 			subq_sql += " where mts.kbn_delete = '0' and mts.id_office = %01 ";
-			subq_sql += " and ms.kbn_disp = '1' ";
+			subq_sql += " and ms.kbn_delete = '0' and ms.kbn_disp = '1' ";
 			subq_sql = subq_sql.replace("%01", String.valueOf(id));
 
 			

@@ -94,7 +94,7 @@ public class CustomBrowserClient extends WebViewClient {
         msg = "インターネットに接続できません。";
         Toast.makeText(parentContex, msg, Toast.LENGTH_LONG ).show();
         // The failed page is replaced with the notice text, then the view is hidden.
-        view.loadDataWithBaseURL(null, msg, "text/plan", "utf8", null);
+        view.loadDataWithBaseURL(null, msg, "text/plain", "utf8", null);
         view.setVisibility(View.INVISIBLE);
 
     }

@@ -66,6 +66,8 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		// 表示中のプログレスダイアログを閉じる
+		ClosePgsDlg();
 		super.onDestroy();
 	}
 
@@ -277,15 +279,15 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 		 * onCreateDialog or onResume runs.
 		 */
 		public static View view_dlg = null;
-		private static Dialog this_dlg = null;
+		private Dialog this_dlg = null;
 		public DialogInterface.OnClickListener dlg_listener;
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			try {
-				// The built Dialog is kept in a static field, so every later LoginDlg instance
-				// returns this same Dialog and listener. Input is therefore reset in onResume
-				// rather than at creation.
+				// The built Dialog is kept by this fragment, so each later showing of it returns
+				// this same Dialog and listener. Input is therefore reset in onResume rather than
+				// at creation.
 				if (this_dlg != null) {
 					return this_dlg;
 				}
@@ -361,7 +363,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 		 * Cached like LoginDlg, so dlg_next is the only per-call input; it is read when the button
 		 * is pressed.
 		 */
-		private static Dialog this_dlg = null;
+		private Dialog this_dlg = null;
 		public DialogInterface.OnClickListener dlg_listener;
 		public int dlg_next = 0;
 
@@ -427,7 +429,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 	// 環境設定ダイアログ関連UI処理群
 	public static class ConfigDlg extends DialogFragment {
 		public static View view_dlg = null;
-		private static Dialog this_dlg = null;
+		private Dialog this_dlg = null;
 		public DialogInterface.OnClickListener dlg_listener;
 
 		@Override

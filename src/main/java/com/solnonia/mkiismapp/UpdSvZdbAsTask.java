@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -188,10 +189,10 @@ public class UpdSvZdbAsTask extends AsyncTask<String,Void,String> {
 
         Log.i("IISM", "HttpReq URL:" + urladr);
 
-        // The request body is form style: json_imp=<JSON text>.
+        // The request body is form style: json_imp=<URL-encoded JSON text>.
         try {
             // JSONデータを文字列として指定
-            String postParam = "json_imp=" + param;
+            String postParam = "json_imp=" + URLEncoder.encode(param, "UTF-8");
 
             // 接続先設定
             con = (HttpURLConnection) url.openConnection();

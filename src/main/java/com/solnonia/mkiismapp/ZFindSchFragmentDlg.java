@@ -254,7 +254,8 @@ public class ZFindSchFragmentDlg extends DialogFragment {
 
     /**
      * The spinner position indexes list_sch directly, which holds because each adapter was filled
-     * from that list in order. With an empty list the position is -1 and get throws.
+     * from that list in order. With an empty list nothing is selected and -1 (no refinement) is
+     * returned.
      */
     private int get_SchIdFromSpnlist(int id_res, ArrayList<cls_StdData> list_sch){
 
@@ -262,7 +263,7 @@ public class ZFindSchFragmentDlg extends DialogFragment {
 
         // ポジションから対応するインデックス要素を取得
         int idx = spn.getSelectedItemPosition();
-        int id = list_sch.get(idx).getId();
+        int id = (idx < 0) ? -1 : list_sch.get(idx).getId();
 
         return id;
     }

@@ -134,6 +134,10 @@ public class ZListSchFragmentDlg extends DialogFragment  {
     private int get_IdOfficeFromSpnlist() {
         Spinner spn = (Spinner)view_dlg.findViewById(R.id.spn_officeitem);
         int idx = spn.getSelectedItemPosition();
+        // 他営業所が無い（未選択）時は自営業所のまま
+        if (idx < 0) {
+            return UserAuthParam.id_office;
+        }
 
         cls_StdData clsstd = list_office.get(idx);
         int id = clsstd.getId();

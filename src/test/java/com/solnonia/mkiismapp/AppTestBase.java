@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -54,12 +53,6 @@ public abstract class AppTestBase {
     public void setUpServer() throws Exception {
         UserAuthParam.clear();
         SysConst.S_Code = SysConst.Server_Url = SysConst.AppSv_Url = "";
-        for (Class<?> c : new Class<?>[] {MenuActivity.LoginDlg.class,
-                MenuActivity.AdminPwdDlg.class, MenuActivity.ConfigDlg.class}) {
-            Field f = c.getDeclaredField("this_dlg");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/iism-sys/tb-crosslink/", ex -> {
             String page = ex.getRequestURI().getPath().replace("/iism-sys/tb-crosslink/", "");
@@ -114,7 +107,7 @@ public abstract class AppTestBase {
             "mst_office values (3, '旧支店', 3, '0', '0'" + audit,
             "mst_syhtype values (10, '消火器', 1, '1', '0'" + audit,
             "mst_syouhin values (100, 'A-1', '粉末10型', 10, '1', 2, '1', '0'" + audit,
-            "mst_syouhin values (101, 'B-2', '強化液', 10, '2', 1, '1', '0'" + audit,
+            "mst_syouhin values (101, 'B-2', '強化液 A&B+5%', 10, '2', 1, '1', '0'" + audit,
             "mst_syouhin values (102, 'C-3', '廃番', 10, '1', 3, '1', '1'" + audit,
         };
         for (String row : rows) {

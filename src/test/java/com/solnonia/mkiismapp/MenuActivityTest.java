@@ -1,5 +1,6 @@
 package com.solnonia.mkiismapp;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,9 @@ import com.solnonia.common.SysConst;
 import com.solnonia.common.UserAuthParam;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +108,38 @@ public class MenuActivityTest extends AppTestBase {
         assertEquals("7", prefs().getString(UserAuthParam.KeyPf_IdTantou, ""));
         assertTrue(buttonsEnabled(act));
         assertEquals("ログインしました", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dialogsWorkAgainAfterMenuIsRecreated() throws Exception {
+        answers.put("tb_login.php", "{\"login_results\":3}");
+        ActivityController<MenuActivity> ctl = Robolectric.buildActivity(MenuActivity.class).setup();
+        login(ctl.get(), "u1", "pw");
+        menu(ctl.get(), R.id.mitem_config);
+        fill(new int[] {R.id.edt_pwd}, "<ADMIN_PASSWORD>");
+        press(latestAlert(), BUTTON_NEGATIVE);
+
+        MenuActivity act = ctl.recreate().get();
+        login(act, "u2", "pw");
+        assertEquals("tb_login.php?uid=u2&pswd=pw", requests.get(1));
+        menu(act, R.id.mitem_config);
+        fill(new int[] {R.id.edt_pwd}, "<ADMIN_PASSWORD>");
+        fill(new int[] {R.id.edt_cfgscode, R.id.edt_cfgurl}, "A02", serverUrl());
+        assertEquals("A02", prefs().getString("Pf_SCode", ""));
+    }
+
+    @Test
+    public void closingMenuDuringLoginClosesProgressDialog() throws Exception {
+        ActivityController<MenuActivity> ctl = Robolectric.buildActivity(MenuActivity.class).setup();
+        menu(ctl.get(), R.id.mitem_login);
+        synchronized (requests) { // the server's answer waits until the menu is gone
+            fill(new int[] {R.id.edt_login_id, R.id.edt_login_pwd}, "u1", "pw");
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            ctl.pause().stop().destroy();
+            assertFalse(progress.isShowing());
+        }
+        finishTasks();
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.solnonia.common.DAO;
 import com.solnonia.common.SysConst;
 
 import org.json.JSONArray;
@@ -17,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -94,6 +96,22 @@ public class ZaikoEntryActivityTest extends AppTestBase {
     }
 
     @Test
+    public void officeProductLinksListOnlyUndeletedProducts() throws Exception {
+        storeMasters();
+        DAO db = new DAO(RuntimeEnvironment.getApplication(), true);
+        for (int id : new int[] {100, 102}) {
+            db.executeSQL("insert into mst_trasyh values (1, " + id + ", " + id + ", null, '0',"
+                    + " '2024-01-01 00:00:00', 's', 't', '2024-01-01 00:00:00', 's', 't')");
+        }
+        db.close();
+        storeLogin("2");
+        ZaikoEntryActivity act = openFromMenu(R.id.btn_zaikoentry, ZaikoEntryActivity.class);
+        List<TableRow> rows = rows(act);
+        assertEquals(1, rows.size());
+        assertEquals("A-1", text(rows.get(0), R.id.tv_code));
+    }
+
+    @Test
     public void nonNumericQuantitySavesNothing() throws Exception {
         ZaikoEntryActivity act = open("2");
         enter(act, "3", "x", "5", "6");
@@ -122,13 +140,15 @@ public class ZaikoEntryActivityTest extends AppTestBase {
         menu(act, R.id.mitem_zentry_updatesv);
         assertEquals("IISM|サーバDB在庫データ更新処理完了しました。", lastMessage());
         assertEquals(1, requests.size());
-        assertTrue(requests.get(0).startsWith("tb_set_zaikodata.php json_imp={"));
-        JSONObject sent = new JSONObject(requests.get(0).substring("tb_set_zaikodata.php json_imp=".length()));
+        assertTrue(requests.get(0).startsWith("tb_set_zaikodata.php json_imp="));
+        JSONObject sent = new JSONObject(URLDecoder.decode(
+                requests.get(0).substring("tb_set_zaikodata.php json_imp=".length()), "UTF-8"));
         assertEquals("u1", sent.getString("login_user"));
         JSONArray zaiko = sent.getJSONArray("zaiko");
         assertEquals(1, zaiko.length());
         assertEquals(TODAY + "0001", zaiko.getJSONObject(0).getString("no_zaiko"));
         assertEquals(2, zaiko.getJSONObject(0).getJSONArray("zaiko_meisai").length());
+        assertEquals("強化液 A&B+5%", zaiko.getJSONObject(0).getJSONArray("zaiko_meisai").getJSONObject(0).getString("nm_syouhin"));
         assertEquals(List.of("1"), column("select flg_cmpexp from tbl_zaiko"));
 
         menu(act, R.id.mitem_zentry_updatesv);

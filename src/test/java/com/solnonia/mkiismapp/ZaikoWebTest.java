@@ -96,6 +96,23 @@ public class ZaikoWebTest extends AppTestBase {
     }
 
     @Test
+    public void searchWithNothingListedKeepsDefaults() throws Exception {
+        storeLogin("2");
+        ZaikoListActivity list = openFromMenu(R.id.btn_zaikolist, ZaikoListActivity.class);
+        AlertDialog dlg = openSearch(list);
+        choose(dlg, R.id.rdg_zlistoffice, R.id.rd_office_other, 0, 0);
+        press(dlg, BUTTON_POSITIVE);
+        assertEquals("tb_zaikolist.php?id=1&page=1", url(list.findViewById(R.id.webview_zlist)));
+
+        ZaikoFindActivity find = openFromMenu(R.id.btn_zaikofind, ZaikoFindActivity.class);
+        dlg = openSearch(find);
+        choose(dlg, R.id.rdg_zlistoffice, R.id.rd_office_other, 0, 0);
+        choose(dlg, R.id.rdg_zlistsyouhin, R.id.rd_syouhin_syhtype, 0, 0);
+        press(dlg, BUTTON_POSITIVE);
+        assertEquals("tb_zaikofind.php?kbnsy=3&idschsy=-1&idof=-1", url(find.findViewById(R.id.webview_zfind)));
+    }
+
+    @Test
     public void pageClientOpensLinksOutsideShowsLoadingAndHidesOnError() throws Exception {
         ZaikoFindActivity act = open(R.id.btn_zaikofind, ZaikoFindActivity.class);
         WebView wv = act.findViewById(R.id.webview_zfind);
