@@ -40,7 +40,7 @@ public class DAO {
   public DababaseHelper(Context context) {
    // Raising the version number triggers onUpgrade on existing installs. Each step from an older
    // version must be handled there.
-   super(context, "mk_iism.db", null, 3);
+   super(context, SysConst.DB_NAME, null, SysConst.DB_VER);
   }
 
   @Override

@@ -190,7 +190,7 @@ public final class SysComm {
 	public static void set_SeverURLAdr(){
 		// The path is appended directly, so Server_Url must not end with "/" or the result
 		// contains "//".
-		SysConst.AppSv_Url = SysConst.Server_Url + "/iism-sys/tb-crosslink/";
+		SysConst.AppSv_Url = SysConst.Server_Url + SysConst.AppSv_Dir;
 	}
 
 	// コンフィグ情報登録
@@ -199,14 +199,14 @@ public final class SysComm {
 		SharedPreferences spf = PreferenceManager.getDefaultSharedPreferences(actpref);
 		//値設定
 		SharedPreferences.Editor edt = spf.edit();
-		edt.putString("Pf_SCode",argSCode);
-		edt.putString("Pf_SvURL",argURL);
+		edt.putString(SysConst.KeyPf_SCode,argSCode);
+		edt.putString(SysConst.KeyPf_SvURL,argURL);
 		// commit() writes synchronously. The values are then read back so SysConst holds exactly
 		// what was stored.
 		edt.commit();	//登録
 		//　値確認
-		SysConst.S_Code = spf.getString("Pf_SCode","");
-		SysConst.Server_Url = spf.getString("Pf_SvURL","");
+		SysConst.S_Code = spf.getString(SysConst.KeyPf_SCode,"");
+		SysConst.Server_Url = spf.getString(SysConst.KeyPf_SvURL,"");
 		// AppSv_Url depends on Server_Url and must be rebuilt after every change to it.
 		set_SeverURLAdr();
 		if (BuildConfig.DEBUG) {
@@ -219,9 +219,9 @@ public final class SysComm {
 	public static void read_ConfigData(Activity actpref)
 	{
 		SharedPreferences spf = PreferenceManager.getDefaultSharedPreferences(actpref);
-		SysConst.S_Code = spf.getString("Pf_SCode","");
+		SysConst.S_Code = spf.getString(SysConst.KeyPf_SCode,"");
 		// AppSv_Url is not rebuilt here. set_SeverURLAdr must be called after reading.
-		SysConst.Server_Url = spf.getString("Pf_SvURL","http://appserver.example:8080");
+		SysConst.Server_Url = spf.getString(SysConst.KeyPf_SvURL,"http://appserver.example:8080");
 	}
 
 	/**

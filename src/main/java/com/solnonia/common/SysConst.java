@@ -54,7 +54,8 @@ public class SysConst {
     // パスワード認証
     public static final int AdmPwd_Config = 1 ;
     /**
-     * Code that selects which admin password check applies. AdmPwd_Config is 1 and this is 2.
+     * What follows a correct admin password: AdmPwd_Config (1) opens the settings and this (2)
+     * starts the master import.
      */
     public static final int AdmPwd_ImpBaseInfo = 2 ;					// 基本マスタインポート
 

@@ -129,7 +129,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 			showLoginDlg();
 			break;
 		case R.id.mitem_config:
-			showAdminPwdDlg(1);
+			showAdminPwdDlg(SysConst.AdmPwd_Config);
 			break;
 		case R.id.mitem_baseimp:
 			exe_BInfoImpDlg();
@@ -206,10 +206,10 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 	private void process_APwdNexOpr(int opr_mode) {
 		// Any value other than 1 or 2 does nothing after a correct password.
 		switch (opr_mode) {
-		case 1:
+		case SysConst.AdmPwd_Config:
 			showConfigDlg();
 			break;
-		case 2:
+		case SysConst.AdmPwd_ImpBaseInfo:
 			start_BInfoImpThread();
 			break;
 		}
@@ -262,7 +262,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 								start_BInfoImpThread();
 							} else {
 								// 管理者パスワードダイアログ呼び出し
-								showAdminPwdDlg(2);
+								showAdminPwdDlg(SysConst.AdmPwd_ImpBaseInfo);
 							}
 							break;
 						}
