@@ -296,9 +296,9 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 						case DialogInterface.BUTTON_POSITIVE:
-							EditText et = (EditText) view_dlg
+							EditText et = view_dlg
 									.findViewById(R.id.edt_login_id);
-							EditText et2 = (EditText) view_dlg
+							EditText et2 = view_dlg
 									.findViewById(R.id.edt_login_pwd);
 							String id = et.getText().toString();
 							String pwd = et2.getText().toString();
@@ -341,8 +341,8 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 		// コントロール初期値設定処理
 		public void setViewData() {
 			// Both fields are cleared on every resume, so earlier input is not shown again.
-			EditText et = (EditText) view_dlg.findViewById(R.id.edt_login_id);
-			EditText et2 = (EditText) view_dlg
+			EditText et = view_dlg.findViewById(R.id.edt_login_id);
+			EditText et2 = view_dlg
 					.findViewById(R.id.edt_login_pwd);
 			et.setText("");
 			et2.setText("");
@@ -379,7 +379,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 						case DialogInterface.BUTTON_POSITIVE:
-							EditText et = (EditText) view_dlg
+							EditText et = view_dlg
 									.findViewById(R.id.edt_pwd);
 							String pwd = et.getText().toString();
 							// 管理者用パスワード認証
@@ -414,7 +414,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 
 		// コントロール初期値設定処理
 		public void setViewData() {
-			EditText et = (EditText) view_dlg.findViewById(R.id.edt_pwd);
+			EditText et = view_dlg.findViewById(R.id.edt_pwd);
 			et.setText("");
 		}
 
@@ -445,9 +445,9 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 						switch (which) {
 						case DialogInterface.BUTTON_POSITIVE:
 							System.out.print("<<<<< Config Write >>>>>>");
-							EditText ets = (EditText) view_dlg
+							EditText ets = view_dlg
 									.findViewById(R.id.edt_cfgscode);
-							EditText etu = (EditText) view_dlg
+							EditText etu = view_dlg
 									.findViewById(R.id.edt_cfgurl);
 							String code = ets.getText().toString();
 							String url = etu.getText().toString();
@@ -474,8 +474,8 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 
 		// コントロール初期値設定処理
 		public void setViewData() {
-			EditText ets = (EditText) view_dlg.findViewById(R.id.edt_cfgscode);
-			EditText etu = (EditText) view_dlg.findViewById(R.id.edt_cfgurl);
+			EditText ets = view_dlg.findViewById(R.id.edt_cfgscode);
+			EditText etu = view_dlg.findViewById(R.id.edt_cfgurl);
 			// The fields are refilled from the current SysConst values on every resume, so unsaved
 			// edits from an earlier showing are discarded.
 			ets.setText(SysConst.S_Code);

@@ -189,8 +189,8 @@ public class ZFindSchFragmentDlg extends DialogFragment {
         view_dlg = LayoutInflater.from(getActivity()).
                 inflate(R.layout.dlg_zfindsch, null);
 
-        rg_office = (RadioGroup)view_dlg.findViewById(R.id.rdg_zlistoffice);
-        rg_syouhin = (RadioGroup)view_dlg.findViewById(R.id.rdg_zlistsyouhin);
+        rg_office = view_dlg.findViewById(R.id.rdg_zlistoffice);
+        rg_syouhin = view_dlg.findViewById(R.id.rdg_zlistsyouhin);
     }
 
     public void setViewData(){
@@ -199,7 +199,7 @@ public class ZFindSchFragmentDlg extends DialogFragment {
 
     private void set_SpnlistToOffice(){
 
-        Spinner spn = (Spinner) view_dlg.findViewById(R.id.spn_officeitem);
+        Spinner spn = view_dlg.findViewById(R.id.spn_officeitem);
 
         // Items are added in list order, which get_SchIdFromSpnlist relies on to map a position
         // back to an ID.
@@ -216,7 +216,7 @@ public class ZFindSchFragmentDlg extends DialogFragment {
 
     private void set_SpnlistToSyhtype(){
 
-        Spinner spn = (Spinner)view_dlg.findViewById(R.id.spn_syhtypeitem);
+        Spinner spn = view_dlg.findViewById(R.id.spn_syhtypeitem);
 
         ArrayAdapter<String> adp = new ArrayAdapter<String>(view_dlg.getContext(), android.R.layout.simple_spinner_item);
         adp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -231,13 +231,13 @@ public class ZFindSchFragmentDlg extends DialogFragment {
 
     private void set_SpnlistToSyouhin(){
 
-        Spinner spn_cd = (Spinner)view_dlg.findViewById(R.id.spn_cdsyouhinitem);
+        Spinner spn_cd = view_dlg.findViewById(R.id.spn_cdsyouhinitem);
 
         ArrayAdapter<String> adp_cd = new ArrayAdapter<String>(view_dlg.getContext(), android.R.layout.simple_spinner_item);
         adp_cd.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 
-        Spinner spn_nm = (Spinner)view_dlg.findViewById(R.id.spn_nmsyouhinitem);
+        Spinner spn_nm = view_dlg.findViewById(R.id.spn_nmsyouhinitem);
 
         ArrayAdapter<String> adp_nm = new ArrayAdapter<String>(view_dlg.getContext(), android.R.layout.simple_spinner_item);
         adp_nm.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -259,7 +259,7 @@ public class ZFindSchFragmentDlg extends DialogFragment {
      */
     private int get_SchIdFromSpnlist(int id_res, ArrayList<cls_StdData> list_sch){
 
-        Spinner spn = (Spinner)view_dlg.findViewById(id_res);
+        Spinner spn = view_dlg.findViewById(id_res);
 
         // ポジションから対応するインデックス要素を取得
         int idx = spn.getSelectedItemPosition();

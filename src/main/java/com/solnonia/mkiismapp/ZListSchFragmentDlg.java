@@ -110,14 +110,14 @@ public class ZListSchFragmentDlg extends DialogFragment  {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         view_dlg = inflater.inflate(R.layout.dlg_zlistsch, null);
 
-        rg_office = (RadioGroup) view_dlg.findViewById(R.id.rdg_zlistoffice);
+        rg_office = view_dlg.findViewById(R.id.rdg_zlistoffice);
     }
 
     public void setViewData() {
     }
 
     private void set_SpnlistToOffice() {
-        Spinner spn = (Spinner)view_dlg.findViewById(R.id.spn_officeitem);
+        Spinner spn = view_dlg.findViewById(R.id.spn_officeitem);
         ArrayAdapter<String> adp = new ArrayAdapter<String>( view_dlg.getContext(), android.R.layout.simple_spinner_item );
 
         adp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item );
@@ -132,7 +132,7 @@ public class ZListSchFragmentDlg extends DialogFragment  {
     }
 
     private int get_IdOfficeFromSpnlist() {
-        Spinner spn = (Spinner)view_dlg.findViewById(R.id.spn_officeitem);
+        Spinner spn = view_dlg.findViewById(R.id.spn_officeitem);
         int idx = spn.getSelectedItemPosition();
         // 他営業所が無い（未選択）時は自営業所のまま
         if (idx < 0) {

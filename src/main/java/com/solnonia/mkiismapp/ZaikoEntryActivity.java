@@ -197,8 +197,8 @@ public class ZaikoEntryActivity extends Activity implements View.OnClickListener
             findViewById(R.id.btn_del_allzaiko).setVisibility(View.VISIBLE);
         }
 
-        txt_nmoffice = (TextView) findViewById(R.id.txt_nmoffice);
-        txt_last_dateentry = (TextView) findViewById(R.id.txt_last_dateentry);
+        txt_nmoffice = findViewById(R.id.txt_nmoffice);
+        txt_last_dateentry = findViewById(R.id.txt_last_dateentry);
     }
 
     /* 在庫画面Viewデータ初期化 */
@@ -212,7 +212,7 @@ public class ZaikoEntryActivity extends Activity implements View.OnClickListener
 
         /* 明細行削除 */
         /* Layoutを取得 */
-        TableLayout tlayout = (TableLayout) findViewById(R.id.tlayout_detail);
+        TableLayout tlayout = findViewById(R.id.tlayout_detail);
         // idx stays -1 when no child has the trow_zaiko id, and then nothing is removed. Every
         // child of tlayout_detail must be a TableRow, or the cast fails.
         int idx = -1;
@@ -289,29 +289,29 @@ public class ZaikoEntryActivity extends Activity implements View.OnClickListener
         TextView tv_last3rdfld, tv_lastres, tv_lasttran;
         EditText et_non, et_cmp, et_res, et_tran;
         EditText et_3rdfld;
-        TableLayout tlayout = (TableLayout) findViewById(R.id.tlayout_detail);
+        TableLayout tlayout = findViewById(R.id.tlayout_detail);
         Iterator<cls_tbl_zaikomei> itr = clsList.iterator();
 
         while (itr.hasNext()) {
             /* clsクラス取得 */
-            cls_tbl_zaikomei clsMei = (cls_tbl_zaikomei) itr.next();
+            cls_tbl_zaikomei clsMei = itr.next();
             /* TableRow生成 */
             TableRow trow = (TableRow) getLayoutInflater().inflate(R.layout.trow_zentry, null);
 
-            tv_cd = (TextView) trow.findViewById(R.id.tv_code);
-            tv_nmsyouhin = (TextView) trow.findViewById(R.id.tv_nmsyouhin);
-            tv_lastnon = (TextView) trow.findViewById(R.id.tv_last_nonmain);
-            tv_lastcmp = (TextView) trow.findViewById(R.id.tv_last_cmpmain);
-            tv_last3rdfld = (TextView) trow.findViewById(R.id.tv_last_3rdfld);
-            et_non = (EditText) trow.findViewById(R.id.edt_nonmain);
-            et_cmp = (EditText) trow.findViewById(R.id.edt_cmpmain);
-            et_3rdfld = (EditText) trow.findViewById(R.id.edt_3rdfld);
-            tv_id = (TextView) trow.findViewById(R.id.tv_id);
-            tv_kbnitems = (TextView) trow.findViewById(R.id.tv_kbnzitems);
-            et_res = (EditText) trow.findViewById(R.id.edt_reserved);
-            et_tran = (EditText) trow.findViewById(R.id.edt_transche);
-            tv_lastres = (TextView) trow.findViewById(R.id.tv_last_reserved);
-            tv_lasttran = (TextView) trow.findViewById(R.id.tv_last_transche);
+            tv_cd = trow.findViewById(R.id.tv_code);
+            tv_nmsyouhin = trow.findViewById(R.id.tv_nmsyouhin);
+            tv_lastnon = trow.findViewById(R.id.tv_last_nonmain);
+            tv_lastcmp = trow.findViewById(R.id.tv_last_cmpmain);
+            tv_last3rdfld = trow.findViewById(R.id.tv_last_3rdfld);
+            et_non = trow.findViewById(R.id.edt_nonmain);
+            et_cmp = trow.findViewById(R.id.edt_cmpmain);
+            et_3rdfld = trow.findViewById(R.id.edt_3rdfld);
+            tv_id = trow.findViewById(R.id.tv_id);
+            tv_kbnitems = trow.findViewById(R.id.tv_kbnzitems);
+            et_res = trow.findViewById(R.id.edt_reserved);
+            et_tran = trow.findViewById(R.id.edt_transche);
+            tv_lastres = trow.findViewById(R.id.tv_last_reserved);
+            tv_lasttran = trow.findViewById(R.id.tv_last_transche);
 
             /* データセット */
             tv_cd.setText(clsMei.get_cd_syouhin());
@@ -364,7 +364,7 @@ public class ZaikoEntryActivity extends Activity implements View.OnClickListener
             // tv_id and tv_kbnzitems carry the product id and kind for each row. isInputCheck and
             // parse_DetailToClsEData read them back, so they must be filled on every row.
             tv_id.setText(clsMei.get_id_syouhin().toString());
-            tv_kbnitems.setText(clsMei.get_kbn_zaiitems().toString());
+            tv_kbnitems.setText(clsMei.get_kbn_zaiitems());
 
             // Rows are added after any header rows in list order. initData must run before this,
             // or a second search would add a duplicate set of rows.
@@ -583,7 +583,7 @@ public class ZaikoEntryActivity extends Activity implements View.OnClickListener
         String qn_non, qn_cmp, qn_3rdfld, qn_res, qn_tran;
         String id, kbn, msg;
         int RowCnt = 0;
-        TableLayout tlayout = (TableLayout) findViewById(R.id.tlayout_detail);
+        TableLayout tlayout = findViewById(R.id.tlayout_detail);
 
         /* 明細行の数分ループ */
         for (int i = 0; i < tlayout.getChildCount(); i++) {
@@ -592,13 +592,13 @@ public class ZaikoEntryActivity extends Activity implements View.OnClickListener
             //明細行の在庫画面trow_zaikoのid（:trow_zaiko）で存在チェック
             if (trow.getId() == R.id.trow_zaiko) {
                 RowCnt++;
-                et_non = (EditText) trow.findViewById(R.id.edt_cmpmain);
-                et_cmp = (EditText) trow.findViewById(R.id.edt_nonmain);
-                et_3rdfld = (EditText) trow.findViewById(R.id.edt_3rdfld);
+                et_non = trow.findViewById(R.id.edt_cmpmain);
+                et_cmp = trow.findViewById(R.id.edt_nonmain);
+                et_3rdfld = trow.findViewById(R.id.edt_3rdfld);
                 id = ((TextView) trow.findViewById(R.id.tv_id)).getText().toString();
                 kbn = ((TextView) trow.findViewById(R.id.tv_kbnzitems)).getText().toString();
-                et_res = (EditText) trow.findViewById(R.id.edt_reserved);
-                et_tran = (EditText) trow.findViewById(R.id.edt_transche);
+                et_res = trow.findViewById(R.id.edt_reserved);
+                et_tran = trow.findViewById(R.id.edt_transche);
 
                 /* 商品IDが設定されていない場合は処理を抜ける */
                 if (id.equals("")) {
@@ -727,7 +727,7 @@ public class ZaikoEntryActivity extends Activity implements View.OnClickListener
     private ArrayList<cls_tbl_zaikomei> parse_DetailToClsEData(String argNo) {
         ArrayList<cls_tbl_zaikomei> edata_list = new ArrayList<cls_tbl_zaikomei>();
 
-        TableLayout tlayout = (TableLayout) findViewById(R.id.tlayout_detail);
+        TableLayout tlayout = findViewById(R.id.tlayout_detail);
         TableRow trow;
         TextView tv_id, tv_cd, tv_nmsyouhin, tv_kbnzitems;
         EditText et_cmp, et_non, et_3rdfld, et_res, et_tran;
@@ -744,15 +744,15 @@ public class ZaikoEntryActivity extends Activity implements View.OnClickListener
             if (trow.getId() == R.id.trow_zaiko) {
                 clsMei = new cls_tbl_zaikomei();
                 /* ツブル単位のクラス取得 */
-                tv_id = (TextView) trow.findViewById(R.id.tv_id);
-                tv_cd = (TextView) trow.findViewById(R.id.tv_code);
-                tv_nmsyouhin = (TextView) trow.findViewById(R.id.tv_nmsyouhin);
-                tv_kbnzitems = (TextView) trow.findViewById(R.id.tv_kbnzitems);
-                et_non = (EditText) trow.findViewById(R.id.edt_nonmain);
-                et_cmp = (EditText) trow.findViewById(R.id.edt_cmpmain);
-                et_3rdfld = (EditText) trow.findViewById(R.id.edt_3rdfld);
-                et_res = (EditText) trow.findViewById(R.id.edt_reserved);
-                et_tran = (EditText) trow.findViewById(R.id.edt_transche);
+                tv_id = trow.findViewById(R.id.tv_id);
+                tv_cd = trow.findViewById(R.id.tv_code);
+                tv_nmsyouhin = trow.findViewById(R.id.tv_nmsyouhin);
+                tv_kbnzitems = trow.findViewById(R.id.tv_kbnzitems);
+                et_non = trow.findViewById(R.id.edt_nonmain);
+                et_cmp = trow.findViewById(R.id.edt_cmpmain);
+                et_3rdfld = trow.findViewById(R.id.edt_3rdfld);
+                et_res = trow.findViewById(R.id.edt_reserved);
+                et_tran = trow.findViewById(R.id.edt_transche);
 
                 /* クラスデータセットオブジェクトの生成 */
                 clsMei.set_no_zaiko(argNo);

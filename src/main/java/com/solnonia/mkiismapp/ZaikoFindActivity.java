@@ -156,7 +156,7 @@ public class ZaikoFindActivity extends Activity implements View.OnClickListener 
     // ウェブビューの生成
     @SuppressLint("SetJavaScriptEnabled")
     private void createWebView() {
-        wvZfind = (WebView) findViewById(R.id.webview_zfind);
+        wvZfind = findViewById(R.id.webview_zfind);
         // WebViewクライアント設定
         wvZfind.setWebViewClient(new CustomBrowserClient(this));
         // WebView設定

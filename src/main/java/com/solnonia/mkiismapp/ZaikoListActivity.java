@@ -154,7 +154,7 @@ public class ZaikoListActivity extends Activity implements View.OnClickListener 
     // ウェブビューの生成
     @SuppressLint("SetJavaScriptEnabled")
     private void createWebView() {
-        wvZlist = (WebView) findViewById(R.id.webview_zlist);
+        wvZlist = findViewById(R.id.webview_zlist);
         // WebViewクライアント設定
         wvZlist.setWebViewClient(new CustomBrowserClient(this));
         // WebView設定
