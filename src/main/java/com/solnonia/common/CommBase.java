@@ -1,6 +1,5 @@
 package com.solnonia.common;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -172,9 +171,7 @@ public class CommBase {
 
   // カレンダー型から、文字列型への変換
   public static String CStrCalendar(Calendar argCal , String argDFmt){
-    DateFormat StrFormatYMD = new SimpleDateFormat(argDFmt);
-    String str = StrFormatYMD.format(argCal.getTime());
-    return str;
+    return new SimpleDateFormat(argDFmt).format(argCal.getTime());
   }
 
   // 本日を返す。

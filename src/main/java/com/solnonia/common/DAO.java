@@ -135,8 +135,7 @@ public class DAO {
  public Cursor executeReader(String squery) throws Exception
  {
   // The caller owns the returned cursor and must close it.
-  Cursor crs = db.rawQuery(squery, null);
-  return crs;
+  return db.rawQuery(squery, null);
  }
 
 	// 自動番号取得
@@ -240,8 +239,7 @@ public class DAO {
 	public static int Colindex(Cursor argCur,String argName) {
       // Returns -1 when the column is absent. The getters below then hit an exception and fall
       // back to their defaults.
-      int idx = argCur.getColumnIndex(argName);
-      return idx;
+      return argCur.getColumnIndex(argName);
 	}
 
 	// 文字列の識別子取得

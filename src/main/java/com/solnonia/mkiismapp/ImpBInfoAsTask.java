@@ -199,9 +199,7 @@ public class ImpBInfoAsTask extends AsyncTask<String,Void,String> {
     }
 
     private String makeOffice_DeleteSQL(){
-        String sql = "";
-        sql = "delete from mst_office ";
-        return sql;
+        return "delete from mst_office ";
     }
 
     private String makeOffice_InsertSQL( cls_mst_office clsMst ){
@@ -281,9 +279,7 @@ public class ImpBInfoAsTask extends AsyncTask<String,Void,String> {
     //**** 商品タイプマスタデータ登録処理
     //******************************************************************************
     private String makeSyhtype_DeleteSQL(){
-        String sql = "";
-        sql = "delete from mst_syhtype ";
-        return sql;
+        return "delete from mst_syhtype ";
     }
 
     private String makeSyhtype_InsertSQL( cls_mst_syhtype clsMst ){
@@ -354,9 +350,7 @@ public class ImpBInfoAsTask extends AsyncTask<String,Void,String> {
     //**** 商品マスタデータ登録処理
     //******************************************************************************
     private String makeSyouhin_DeleteSQL(){
-        String sql = "";
-        sql = "delete from mst_syouhin ";
-        return sql;
+        return "delete from mst_syouhin ";
     }
 
     private String makeSyouhin_InsertSQL( cls_mst_syouhin clsMst ){

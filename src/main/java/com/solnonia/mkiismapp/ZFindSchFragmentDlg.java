@@ -263,9 +263,7 @@ public class ZFindSchFragmentDlg extends DialogFragment {
 
         // ポジションから対応するインデックス要素を取得
         int idx = spn.getSelectedItemPosition();
-        int id = (idx < 0) ? -1 : list_sch.get(idx).getId();
-
-        return id;
+        return (idx < 0) ? -1 : list_sch.get(idx).getId();
     }
 
     /**

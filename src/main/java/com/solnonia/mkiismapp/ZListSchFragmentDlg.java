@@ -139,9 +139,7 @@ public class ZListSchFragmentDlg extends DialogFragment  {
             return UserAuthParam.id_office;
         }
 
-        cls_StdData clsstd = list_office.get(idx);
-        int id = clsstd.getId();
-        return( id );
+        return list_office.get(idx).getId();
     }
 
 
