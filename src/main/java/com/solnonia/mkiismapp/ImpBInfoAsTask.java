@@ -72,12 +72,12 @@ public class ImpBInfoAsTask extends AsyncTask<String,Void,String> {
 
     // 後処理
     @Override
-    protected void onPostExecute(String params) {
+    protected void onPostExecute(String json) {
 
         boolean isSuccess   = false;
 
         try {
-            if (params ==  null){
+            if (json ==  null){
                 String msg = "インポートデータ取得に失敗しました。\r\n" +
                         "通信できなかった可能性があります。";
                 SysComm.ShowMessage(m_Activity, "インポート", msg);
@@ -85,7 +85,7 @@ public class ImpBInfoAsTask extends AsyncTask<String,Void,String> {
             }
 
             // onPostExecute runs on the UI thread, so the whole DB import runs there too.
-            int res = import_BInfo(params);
+            int res = import_BInfo(json);
 
             if (res == 0) {
                 isSuccess = true;

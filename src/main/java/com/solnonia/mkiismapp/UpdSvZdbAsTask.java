@@ -46,7 +46,7 @@ public class UpdSvZdbAsTask extends AsyncTask<String,Void,String> {
     }
 
     @Override
-    protected String doInBackground(String... str) {
+    protected String doInBackground(String... params) {
 
         String json_resp = null;
 

@@ -592,8 +592,8 @@ public class ZaikoEntryActivity extends Activity implements View.OnClickListener
             //明細行の在庫画面trow_zaikoのid（:trow_zaiko）で存在チェック
             if (trow.getId() == R.id.trow_zaiko) {
                 RowCnt++;
-                et_non = trow.findViewById(R.id.edt_cmpmain);
-                et_cmp = trow.findViewById(R.id.edt_nonmain);
+                et_non = trow.findViewById(R.id.edt_nonmain);
+                et_cmp = trow.findViewById(R.id.edt_cmpmain);
                 et_3rdfld = trow.findViewById(R.id.edt_3rdfld);
                 id = ((TextView) trow.findViewById(R.id.tv_id)).getText().toString();
                 kbn = ((TextView) trow.findViewById(R.id.tv_kbnzitems)).getText().toString();
